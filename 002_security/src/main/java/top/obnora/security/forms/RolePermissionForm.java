@@ -1,0 +1,4 @@
+package top.obnora.security.forms;
+
+public class RolePermissionForm {
+}
