@@ -23,6 +23,7 @@ import top.obnora.core.AbstractEither;
 import top.obnora.core.AbstractOption;
 import top.obnora.core.ErrorMessage;
 import top.obnora.core.Left;
+import top.obnora.core.None;
 import top.obnora.core.Right;
 import top.obnora.core.util.CryptographyUtil;
 import top.obnora.core.util.DateUtil;
@@ -136,7 +137,7 @@ public class SessionService {
                 long roleId = partialRoleIds.pop();
                 roleIds.add(roleId);
 
-                partialRoleIds.addAll(roleHierarchyRepository.uppers(roleId).stream().map(Role::getId).collect(Collectors.toList()));
+                partialRoleIds.addAll(roleHierarchyRepository.uppers(roleId, None.apply()).stream().map(Role::getId).collect(Collectors.toList()));
             }
 
             // A fresh 128-character hex secret per session; the returned token is signed with it,

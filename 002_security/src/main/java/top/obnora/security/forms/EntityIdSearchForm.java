@@ -99,9 +99,7 @@ public class EntityIdSearchForm {
         return Left.apply(Entity.Errors.NOT_FOUND);
       }
     } else if (moduleOption.isDefined()) {
-      // Unlike the other two branches, this test is not negated, so a true result from
-      // moduleValidator returns NOT_FOUND.
-      if (moduleValidator.apply(moduleOption.get())) {
+      if (!moduleValidator.apply(moduleOption.get())) {
         return Left.apply(top.obnora.security.models.Module.Errors.NOT_FOUND);
       }
     }
