@@ -1,6 +1,12 @@
 package top.obnora.security.controllers;
 
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.validation.Valid;
+
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -8,18 +14,27 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
+import top.obnora.core.AbstractEither;
 import top.obnora.core.AbstractOption;
+import top.obnora.core.ErrorMessage;
 import top.obnora.core.None;
 import top.obnora.core.Some;
+import top.obnora.core.tuples.Tuple2;
 import top.obnora.rest.AbstractRestResponse;
 import top.obnora.rest.ControllerSupport;
+import top.obnora.rest.ErrorRestResponse;
 import top.obnora.security.HWSession;
+import top.obnora.security.SecurityHelper;
 import top.obnora.security.facades.RuleFacade;
 import top.obnora.security.facades.SessionFacade;
 import top.obnora.security.facades.UserFacade;
 import top.obnora.security.forms.RuleForm;
 import top.obnora.security.forms.RuleSearchForm;
+import top.obnora.security.forms.SessionForm;
+import top.obnora.security.forms.UserCodeSignInForm;
+import top.obnora.security.forms.UserCodeSignUpForm;
 import top.obnora.security.forms.UserForm;
+import top.obnora.security.models.AbstractUserAccount;
 import top.obnora.security.models.Session;
 
 /**
@@ -33,6 +48,9 @@ public class SessionController extends ControllerSupport {
   private final UserFacade userFacade;
   private final SessionFacade sessionFacade;
   private final RuleFacade ruleFacade;
+
+  @Value("${security.session_expire_time}")
+  private String sessionExpireTime;
 
   @Autowired
   public SessionController(
@@ -129,5 +147,62 @@ public class SessionController extends ControllerSupport {
   ) {
     return AbstractRestResponse
       .apply(sessionFacade.hasPermissions(session, ruleForm));
+  }
+
+  @PostMapping("/sign_up")
+  public AbstractRestResponse signUp(
+    @Valid @RequestBody UserCodeSignUpForm form,
+    BindingResult result,
+    HttpServletRequest request,
+    HttpServletResponse response
+  ) {
+    if (result.hasErrors()) {
+      return ErrorRestResponse.apply(BINDING_ERROR.apply(result));
+    }
+    return withCookie(userFacade.signup(form, sessionForm(form.getApp(), request)), response);
+  }
+
+  @PostMapping("/sign_in")
+  public AbstractRestResponse signIn(
+    @Valid @RequestBody UserCodeSignInForm form,
+    BindingResult result,
+    HttpServletRequest request,
+    HttpServletResponse response
+  ) {
+    if (result.hasErrors()) {
+      return ErrorRestResponse.apply(BINDING_ERROR.apply(result));
+    }
+    return withCookie(userFacade.codeSignIn(form, sessionForm(form.getApp(), request)), response);
+  }
+
+  @PostMapping("/sign_out")
+  public AbstractRestResponse signOut(
+    @HWSession Session session,
+    HttpServletResponse response
+  ) {
+    response.addCookie(SecurityHelper.cleanCookie());
+    return AbstractRestResponse
+      .apply(sessionFacade.disable(session));
+  }
+
+  /**
+   * A password-account session for the client that sent the request.
+   */
+  private SessionForm sessionForm(String app, HttpServletRequest request) {
+    SessionForm sessionForm = new SessionForm();
+    sessionForm.setApp(app);
+    sessionForm.setAccount(AbstractUserAccount.Type.PASSWORD);
+    sessionForm.setClient(request.getHeader("User-Agent"));
+    sessionForm.setIp(request.getRemoteAddr());
+    sessionForm.setExpireTime(sessionExpireTime);
+    return sessionForm;
+  }
+
+  /**
+   * Sets the sid cookie from the (user id, token) that a sign-in gives.
+   */
+  private AbstractRestResponse withCookie(AbstractEither<ErrorMessage, Tuple2<Long, String>> signIn, HttpServletResponse response) {
+    signIn.ifRight(userToken -> response.addCookie(SecurityHelper.generateCookie(userToken._2)));
+    return AbstractRestResponse.apply(signIn);
   }
 }
