@@ -78,11 +78,11 @@ public abstract class SecurityTestSupport {
     return objectMapper.readTree(result.getResponse().getContentAsString());
   }
 
-  protected JsonNode get(String url, Cookie sid) throws Exception {
+  protected JsonNode getJson(String url, Cookie sid) throws Exception {
     return call(MockMvcRequestBuilders.get(url), sid);
   }
 
-  protected JsonNode post(String url, Cookie sid, Object body) throws Exception {
+  protected JsonNode postJson(String url, Cookie sid, Object body) throws Exception {
     return call(MockMvcRequestBuilders.post(url).contentType(MediaType.APPLICATION_JSON).content(objectMapper.writeValueAsString(body)), sid);
   }
 
@@ -103,7 +103,7 @@ public abstract class SecurityTestSupport {
    * Signs up a new user with PASSWORD and gives its id.
    */
   protected long signUp(String code) throws Exception {
-    return post("/session/sign_up", null, Map.of("code", code, "password", PASSWORD, "app", "web", "name", code))
+    return postJson("/session/sign_up", null, Map.of("code", code, "password", PASSWORD, "app", "web", "name", code))
         .at("/data/_1").asLong();
   }
 

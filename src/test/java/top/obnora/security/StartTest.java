@@ -21,23 +21,23 @@ class StartTest extends SecurityTestSupport {
   @Test
   void emptyDatabaseIsSeededOnceAndTheAdministratorSignsIn() throws Exception {
     var admin = admin();
-    assertThat(get("/security/modules?page=1&size=10", null).at("/data/data/0/module").asText()).isEqualTo("SECURITY");
-    assertThat(get("/security/entities/count?moduleOption=SECURITY", null).at("/data").asLong()).isEqualTo(7);
-    assertThat(get("/security/operations?module=SECURITY", admin).at("/data").size()).isGreaterThanOrEqualTo(11);
-    assertThat(get("/security/permission/1/rules/count", admin).at("/data").asLong()).isEqualTo(17);
-    JsonNode detail = get("/session", admin).at("/data");
+    assertThat(getJson("/security/modules?page=1&size=10", null).at("/data/data/0/module").asText()).isEqualTo("SECURITY");
+    assertThat(getJson("/security/entities/count?moduleOption=SECURITY", null).at("/data").asLong()).isEqualTo(7);
+    assertThat(getJson("/security/operations?module=SECURITY", admin).at("/data").size()).isGreaterThanOrEqualTo(11);
+    assertThat(getJson("/security/permission/1/rules/count", admin).at("/data").asLong()).isEqualTo(17);
+    JsonNode detail = getJson("/session", admin).at("/data");
     assertThat(detail.at("/code").asText()).isEqualTo("admin");
     assertThat(detail.at("/roles/0/code").asText()).isEqualTo("ADMINISTRATOR");
 
-    long roles = get("/security/roles/count", admin).at("/data").asLong();
+    long roles = getJson("/security/roles/count", admin).at("/data").asLong();
     securitySeed.run(new DefaultApplicationArguments());
-    assertThat(get("/security/permission/1/rules/count", admin).at("/data").asLong()).isEqualTo(17);
-    assertThat(get("/security/roles/count", admin).at("/data").asLong()).isEqualTo(roles);
+    assertThat(getJson("/security/permission/1/rules/count", admin).at("/data").asLong()).isEqualTo(17);
+    assertThat(getJson("/security/roles/count", admin).at("/data").asLong()).isEqualTo(roles);
   }
 
   @Test
   void captchaIsAPngThatDecodes() throws Exception {
-    JsonNode captcha = get("/captcha", null).at("/data");
+    JsonNode captcha = getJson("/captcha", null).at("/data");
     assertThat(captcha.at("/key").asText()).isNotEmpty();
     var image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(captcha.at("/image").asText())));
     assertThat(image.getWidth()).isPositive();

@@ -124,7 +124,7 @@ public class UserService {
       Left::apply,
       user -> {
         AbstractOption<ErrorMessage> error = user.getMobile().flatMap(mobile -> {
-          if (form.getMobile().equals(mobile)) return None.apply();
+          if (mobile.equals(form.getMobile())) return None.apply();
           else {
             return userRepository.isMobileExist(form.getMobile()) ? Some.apply(User.Errors.MOBILE_EXIST) : None.apply();
           }
