@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import jakarta.servlet.http.Cookie;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -18,6 +19,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import top.obnora.core.util.CryptographyUtil;
 import top.obnora.security.forms.SessionForm;
 import top.obnora.security.models.AbstractUserAccount;
+import top.obnora.security.models.BlackList;
 import top.obnora.security.models.Operation;
 import top.obnora.security.models.Role;
 import top.obnora.security.models.Session;
@@ -56,6 +58,17 @@ class SessionTest extends SecurityTestSupport {
     MvcResult signOut = send(post("/session/sign_out"), sid);
     assertThat(signOut.getResponse().getCookie("sid").getMaxAge()).isZero();
     assertThat(status(get("/session"), sid)).isEqualTo(401);
+  }
+
+  @Test
+  void blackListedUserCannotSignIn() throws Exception {
+    long id = signUp("blocked");
+    postJson("/black_list", admin(), Map.of("userId", id, "remark", "blocked",
+        "pkForms", List.of(Map.of("code", "SIGN_IN", "entity", Map.of("module", "SECURITY", "entity", "USER")))));
+    MvcResult refused = signInResult("blocked", PASSWORD);
+    assertThat(refused.getResponse().getCookie("sid")).isNull();
+    assertThat(refused.getResponse().getContentAsString()).contains(BlackList.Errors.HITED.getCode());
+    assertThat(postJson("/black_list", admin(), Map.of("userId", 0)).at("/error/code").asText()).isEqualTo("BINDING_ERROR");
   }
 
   @Test
