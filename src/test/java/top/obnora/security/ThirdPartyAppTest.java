@@ -71,6 +71,8 @@ class ThirdPartyAppTest extends SecurityTestSupport {
     }
     assertThat(postJson("/third-party-app/generate-signature", null, Map.of("appId", "UNKNOWN", "appSecret", SECRET)).at("/error/code").asText())
         .isEqualTo(ThirdPartyApp.Errors.NOT_FOUND.getCode());
+    assertThat(postJson("/third-party-app/generate-signature", null, Map.of("appId", APP_ID, "appSecret", SECRET + "x")).at("/error/code").asText())
+        .isEqualTo(ThirdPartyApp.Errors.NOT_FOUND.getCode());
     assertThat(postJson("/third-party-app/generate-signature", null, Map.of("appId", APP_ID)).at("/error/code").asText()).isEqualTo("BINDING_ERROR");
   }
 

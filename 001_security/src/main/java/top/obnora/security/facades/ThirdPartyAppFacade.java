@@ -50,6 +50,6 @@ public class ThirdPartyAppFacade {
     }
 
     public AbstractEither<ErrorMessage, String> generateSignature(ThirdPartyAppForm.Token form) {
-        return this.thirdPartyAppService.generateSignature(form);
+        return this.thirdPartyAppService.ifExistByAppIdAndSecret(form, () -> this.thirdPartyAppService.generateSignature(form));
     }
 }
