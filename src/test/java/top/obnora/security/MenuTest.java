@@ -28,6 +28,7 @@ class MenuTest extends SecurityTestSupport {
     long root = postJson("/security/menu", admin, Map.of("name", "nest-root", "type", "MENU")).at("/data").asLong();
     long child = postJson("/security/menu", admin, menu("nest-child", "MENU", root, "MENU", "READ")).at("/data").asLong();
     long button = postJson("/security/menu", admin, menu("nest-button", "BUTTON", child, "USER", "WRITE")).at("/data").asLong();
+    postJson("/security/menu", admin, Map.of("name", "free-button", "type", "BUTTON"));
 
     JsonNode got = getJson("/security/menu/" + child, admin).at("/data");
     assertThat(got.at("/parent/name").asText()).isEqualTo("nest-root");
@@ -43,10 +44,15 @@ class MenuTest extends SecurityTestSupport {
     assertThat(nested.at("/0/children/0/name").asText()).isEqualTo("nest-child");
     assertThat(nested.at("/0/children/0/children/0/name").asText()).isEqualTo("nest-button2");
     assertThat(getJson("/security/flatten_menus?name=nest-", admin).at("/data").size()).isEqualTo(3);
+    assertThat(getJson("/security/flatten_menus?name=nest-child&permissionId=1", admin).at("/data").toString())
+        .contains("nest-child").doesNotContain("free-button");
 
     Cookie reader = userWith("menu_user", Menu.Rules.READ);
     String reached = getJson("/security/has-rule/menus", reader).at("/data").toString();
     assertThat(reached).contains("nest-root", "nest-child").doesNotContain("nest-button2");
+    JsonNode named = getJson("/security/has-rule/menus?name=nest-child", reader).at("/data");
+    assertThat(named.size()).isEqualTo(1);
+    assertThat(named.at("/0/name").asText()).isEqualTo("nest-child");
 
     call(delete("/security/menu/" + button), admin);
     assertThat(getJson("/security/menu/" + button, admin).at("/error/code").asText()).isEqualTo(Menu.Errors.NOT_FOUND.getCode());

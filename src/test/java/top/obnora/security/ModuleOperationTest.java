@@ -8,11 +8,24 @@ import com.fasterxml.jackson.databind.JsonNode;
 import jakarta.servlet.http.Cookie;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
+import top.obnora.security.facades.OperationFacade;
+import top.obnora.security.forms.EntityForm;
+import top.obnora.security.forms.ModuleForm;
+import top.obnora.security.forms.OperationForm;
 import top.obnora.security.models.Entity;
 import top.obnora.security.models.Menu;
+import top.obnora.security.repositories.EntityRepository;
+import top.obnora.security.repositories.ModuleRepository;
 
 class ModuleOperationTest extends SecurityTestSupport {
+  @Autowired
+  private OperationFacade operationFacade;
+  @Autowired
+  private ModuleRepository moduleRepository;
+  @Autowired
+  private EntityRepository entityRepository;
 
   @Test
   void modulesAndEntitiesWithTheirFilters() throws Exception {
@@ -43,13 +56,22 @@ class ModuleOperationTest extends SecurityTestSupport {
     assertThat(getJson("/security/operations/current_assigned?page=1&size=100", admin).at("/data/data").size()).isEqualTo((int) all);
     assertThat(all).isGreaterThan(1);
 
+    moduleRepository.create(ModuleForm.apply("STORE", "商店"));
+    entityRepository.create(EntityForm.apply("STORE", "MENU", "store menu"));
     Cookie menuReader = userWith("menu_reader", Menu.Rules.READ);
     JsonNode assigned = getJson("/security/operations/current_assigned?page=1&size=10", menuReader).at("/data/data");
     assertThat(assigned.size()).isEqualTo(1);
     assertThat(assigned.at("/0/code").asText()).isEqualTo("READ");
     assertThat(assigned.at("/0/entity/entity").asText()).isEqualTo("MENU");
     assertThat(getJson("/security/operations/current_assigned/count?module=SECURITY&entity=USER", menuReader).at("/data").asLong()).isZero();
+    assertThat(assigned.at("/0/entity/name").asText()).isEqualTo("菜单");
     assertThat(getJson("/security/operations", menuReader).at("/error/code").asText()).isEqualTo("PERMISSION_REQUIRED");
+    assertThat(call(post("/security/operation").param("code", "IMPORT").param("name", "导入")
+        .param("module", "SECURITY").param("entity", "USER"), menuReader).at("/error/code").asText()).isEqualTo("PERMISSION_REQUIRED");
+    OperationForm form = OperationForm.apply(Menu.Rules.READ, "x");
+    assertThat(operationFacade.update(session(menuReader), 1, form).getLeft().getCode()).isEqualTo("PERMISSION_REQUIRED");
+    assertThat(operationFacade.delete(session(menuReader), 1).getLeft().getCode()).isEqualTo("PERMISSION_REQUIRED");
+    assertThat(getJson("/security/operations?module=SECURITY&entity=OPERATION", admin).at("/data/0/code").asText()).isEqualTo("READ");
   }
 
   @Test

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import top.obnora.security.forms.PermissionForm;
 import top.obnora.security.models.Permission;
@@ -65,6 +66,10 @@ class PermissionTest extends SecurityTestSupport {
     JsonNode byRole = getJson("/security/permissions/by/" + role.getId(), admin).at("/data");
     assertThat(byRole.size()).isEqualTo(1);
     assertThat(byRole.at("/0/id").asLong()).isEqualTo(id);
+    postJson("/security/role/" + role.getId() + "/assign/" + signUp("permission_user"), admin, Map.of());
+    Cookie holder = signIn("permission_user", PASSWORD);
+    postJson("/security/permission/" + id, admin, Map.of("name", "user reader", "menuIds", List.of(userRead)));
+    assertThat(send(MockMvcRequestBuilders.get("/session"), holder).getResponse().getStatus()).isEqualTo(401);
     JsonNode related = postJson("/security/permission/" + id + "/delete", admin, Map.of()).at("/error");
     assertThat(related.at("/code").asText()).isEqualTo(Permission.Errors.RELATED.getCode());
     assertThat(related.at("/params").toString()).isEqualTo("[\"RULE\",\"ROLE\"]");
@@ -91,6 +96,7 @@ class PermissionTest extends SecurityTestSupport {
         .at("/error/code").asText()).isEqualTo(immutable);
     Role role = role("fixed_holder");
     assertThat(postJson("/security/permission/" + role.getId() + "/assign", admin, Map.of("ids", List.of(id))).at("/error/code").asText()).isEqualTo(immutable);
+    assertThat(getJson("/security/permissions/by/" + role.getId(), admin).at("/data").size()).isEqualTo(1);
   }
 
   @Test
@@ -114,6 +120,9 @@ class PermissionTest extends SecurityTestSupport {
     JsonNode userRules = getJson("/security/permission/" + id + "/rules?module=SECURITY&entity=USER", admin).at("/data");
     assertThat(userRules.size()).isEqualTo(1);
     assertThat(userRules.at("/0/operation/code").asText()).isEqualTo("WRITE");
+    assertThat(postJson("/security/permission/rule/" + userRules.at("/0/id").asLong(), admin, Map.of("permissionID", id, "operation", operation("OTHER", "USER", "READ")))
+        .at("/error/code").asText()).isEqualTo(Rule.Errors.MODULE_CONFLICT.getCode());
+    assertThat(getJson("/security/permission/" + id + "/rules/count", admin).at("/data").asLong()).isEqualTo(2);
 
     postJson("/security/permission/rule/" + userRules.at("/0/id").asLong() + "/delete", admin, Map.of());
     assertThat(getJson("/security/permission/" + id + "/rules/count", admin).at("/data").asLong()).isEqualTo(1);

@@ -40,6 +40,10 @@ import top.obnora.security.services.UsersRolesService;
 @ActiveProfiles("test")
 public abstract class SecurityTestSupport {
   protected static final String PASSWORD = "Secret123!";
+  /**
+   * security.default_password of the test profile.
+   */
+  protected static final String DEFAULT_PASSWORD = "Default123!";
   private static final long ADMIN_ID = 1;
 
   @Autowired
@@ -96,7 +100,7 @@ public abstract class SecurityTestSupport {
   }
 
   protected Cookie admin() throws Exception {
-    return signIn("admin", "Hello123!");
+    return signIn("admin", DEFAULT_PASSWORD);
   }
 
   /**

@@ -17,6 +17,7 @@ import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import top.obnora.core.util.CryptographyUtil;
+import top.obnora.security.forms.BlackListQueryForm;
 import top.obnora.security.forms.SessionForm;
 import top.obnora.security.models.AbstractUserAccount;
 import top.obnora.security.models.BlackList;
@@ -26,10 +27,16 @@ import top.obnora.security.models.Session;
 import top.obnora.security.models.User;
 import top.obnora.security.repositories.RoleHierarchyRepository;
 import top.obnora.security.repositories.UsersRolesRepository;
+import top.obnora.security.services.BlackListService;
+import top.obnora.security.services.UserService;
 
 class SessionTest extends SecurityTestSupport {
   @Autowired
   private UsersRolesRepository usersRolesRepository;
+  @Autowired
+  private BlackListService blackListService;
+  @Autowired
+  private UserService userService;
   @Autowired
   private RoleHierarchyRepository roleHierarchyRepository;
 
@@ -68,6 +75,11 @@ class SessionTest extends SecurityTestSupport {
     MvcResult refused = signInResult("blocked", PASSWORD);
     assertThat(refused.getResponse().getCookie("sid")).isNull();
     assertThat(refused.getResponse().getContentAsString()).contains(BlackList.Errors.HITED.getCode());
+    userService.updateMobile(id, "13700000009");
+    BlackListQueryForm query = new BlackListQueryForm();
+    query.setName("blocked");
+    query.setMobile("1370000000");
+    assertThat(blackListService.list(query).get()).extracting(entry -> entry.getUser().getId()).containsExactly(id);
     assertThat(postJson("/black_list", admin(), Map.of("userId", 0)).at("/error/code").asText()).isEqualTo("BINDING_ERROR");
   }
 

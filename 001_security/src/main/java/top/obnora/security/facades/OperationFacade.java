@@ -102,7 +102,7 @@ public class OperationFacade {
      * @return 创建的操作 ID
      */
     public AbstractEither<ErrorMessage, Long> create(Session session, OperationForm form) {
-        return operationService.create(form);
+        return sessionService.ifHasPermission(session.getId(), Operation.Rules.CREATE, () -> operationService.create(form));
     }
 
     /**
@@ -113,7 +113,7 @@ public class OperationFacade {
      * @return 删除条数
      */
     public AbstractEither<ErrorMessage, Integer> delete(Session session, long id) {
-        return operationService.delete(id);
+        return sessionService.ifHasPermission(session.getId(), Operation.Rules.DELETE, () -> operationService.delete(id));
     }
 
     /**
@@ -125,6 +125,6 @@ public class OperationFacade {
      * @return 修改条数
      */
     public AbstractEither<ErrorMessage, Integer> update(Session session, long id, OperationForm form) {
-        return operationService.update(id, form);
+        return sessionService.ifHasPermission(session.getId(), Operation.Rules.UPDATE, () -> operationService.update(id, form));
     }
 }

@@ -94,8 +94,12 @@ public class UserFacade {
         return this.userService.updateNameAndPortrait(session.getUserId(), name, portrait);
     }
 
+    // session user has write user permission, unless updating their own record
     public AbstractEither<ErrorMessage, Long> update(Session session, UserForm form, long id) {
-        return this.userService.update(form, id);
+        if (session.getUserId() == id)
+            return this.userService.update(form, id);
+        return this.sessionService.ifHasPermission(session.getId(), User.Rules.WRITE,
+                () -> this.userService.update(form, id));
     }
 
     /**

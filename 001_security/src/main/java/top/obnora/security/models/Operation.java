@@ -16,6 +16,9 @@ public class Operation {
 
   public static class Rules {
     public static final Rule.Constant READ = new Rule.Constant(SecurityConstants.MODULE, "OPERATION", "READ", None.apply());
+    public static final Rule.Constant CREATE = new Rule.Constant(SecurityConstants.MODULE, "OPERATION", "CREATE", None.apply());
+    public static final Rule.Constant UPDATE = new Rule.Constant(SecurityConstants.MODULE, "OPERATION", "UPDATE", None.apply());
+    public static final Rule.Constant DELETE = new Rule.Constant(SecurityConstants.MODULE, "OPERATION", "DELETE", None.apply());
   }
 
   public static class Errors {

@@ -71,9 +71,9 @@ public class RolesPermissionsService {
                             return Right.apply(rolesPermissionsRepository.assign(roleId, permissionId, assignBy));
                         }));
                 if (either.isLeft()) {
-                    // Returns the first failure without marking rollback-only. The Left is
-                    // returned normally rather than thrown, so the deletes and earlier assigns are
-                    // still committed.
+                    // Returns the first failure and marks rollback-only, so the deletes and
+                    // earlier assigns are undone.
+                    status.setRollbackOnly();
                     return either;
                 }
             }

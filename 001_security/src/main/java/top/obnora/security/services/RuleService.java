@@ -89,15 +89,21 @@ public class RuleService {
 
 
     /**
-     * Update works as delete-then-create inside one transaction. A failed delete marks the
-     * transaction for rollback, but a failed create returns its Left without marking it.
+     * Update works as delete-then-create inside one transaction. A failed delete or a failed
+     * create marks the transaction for rollback.
      */
     public AbstractEither<ErrorMessage, Long> update(RuleForm form, long id) {
         return transactionTemplate.execute(status -> getIfExist(id, rule ->
             delete(InstanceGetter.applyInstance(rule))).fold(errorMessage -> {
             status.setRollbackOnly();
             return Left.apply(errorMessage);
-        }, res -> create(form)));
+        }, res -> {
+            AbstractEither<ErrorMessage, Long> created = create(form);
+            if (created.isLeft()) {
+                status.setRollbackOnly();
+            }
+            return created;
+        }));
     }
 
 

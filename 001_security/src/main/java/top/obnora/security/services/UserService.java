@@ -11,6 +11,7 @@ import java.util.Objects;
 import java.util.function.Supplier;
 
 import org.mindrot.jbcrypt.BCrypt;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.transaction.support.TransactionTemplate;
 
 import top.obnora.core.AbstractEither;
@@ -59,6 +60,7 @@ public class UserService {
   private final TransactionTemplate transactionTemplate;
   private final ResultMap<Long> userMetaInfo;
   private final BlackListService blackListService;
+  private final String defaultPassword;
 
   @Inject
   public UserService(UserRepository userRepository,
@@ -67,7 +69,8 @@ public class UserService {
                      UserHelperService userHelperService,
                      @Named("SECURITY_TT") TransactionTemplate transactionTemplate,
                      ResultMap<Long> userMetaInfo,
-                     BlackListService blackListService) {
+                     BlackListService blackListService,
+                     @Value("${security.default_password}") String defaultPassword) {
     this.userRepository = userRepository;
     this.sessionService = sessionService;
     this.usersRolesService = usersRolesService;
@@ -75,6 +78,7 @@ public class UserService {
     this.transactionTemplate = transactionTemplate;
     this.userMetaInfo = userMetaInfo;
     this.blackListService = blackListService;
+    this.defaultPassword = defaultPassword;
   }
 
   /**
@@ -92,10 +96,10 @@ public class UserService {
   }
 
   /**
-   * code 和手机号都已存在时直接返回 1，否则创建用户
+   * code 或手机号已存在时直接返回 1，否则创建用户
    */
   public AbstractEither<ErrorMessage, Long> create(UserEssentialForm essentialForm) {
-    if (userRepository.isCodeExist(essentialForm.getCode()) && userRepository.isMobileExist(essentialForm.getMobile())) {
+    if (userRepository.isCodeExist(essentialForm.getCode()) || userRepository.isMobileExist(essentialForm.getMobile())) {
       return Right.apply(1L);
     }
     return transactionTemplate.execute(status -> Right.apply(userRepository.create(essentialForm)));
@@ -112,7 +116,7 @@ public class UserService {
 
     String salt = BCrypt.gensalt(10, StringUtil.RANDOM);
     if (StringUtil.isEmpty(userForm.getPassword())) {
-      userForm.setPassword("Hello123!");
+      userForm.setPassword(defaultPassword);
     }
     String password = BCrypt.hashpw(userForm.getPassword(), salt);
     userForm.setPassword(password);
@@ -123,8 +127,8 @@ public class UserService {
     return detailOption(id).fold(
       Left::apply,
       user -> {
-        AbstractOption<ErrorMessage> error = user.getMobile().flatMap(mobile -> {
-          if (mobile.equals(form.getMobile())) return None.apply();
+        AbstractOption<ErrorMessage> error = Some.apply(user.getMobile().orNull()).flatMap(mobile -> {
+          if (Objects.equals(mobile, form.getMobile())) return None.apply();
           else {
             return userRepository.isMobileExist(form.getMobile()) ? Some.apply(User.Errors.MOBILE_EXIST) : None.apply();
           }
@@ -165,7 +169,7 @@ public class UserService {
 
     return transactionTemplate.execute(status -> {
       String salt = BCrypt.gensalt(10, StringUtil.RANDOM);
-      String password = BCrypt.hashpw("Hello123!", salt);
+      String password = BCrypt.hashpw(defaultPassword, salt);
       return Right.apply(userRepository.signUpWithMobile(mobile, name, password));
     });
   }
@@ -184,7 +188,7 @@ public class UserService {
   public AbstractEither<ErrorMessage, Long> resetPassword(long userId, AbstractOption<String> passwordOpt) {
     String salt = BCrypt.gensalt(10, StringUtil.RANDOM);
     if (userRepository.isExist(userId)) {
-      return Right.apply(passwordOpt.map(password -> userRepository.updatePassword(userId, BCrypt.hashpw(password, salt))).getOrElse(() -> userRepository.updatePassword(userId, BCrypt.hashpw("Hello123!", salt))));
+      return Right.apply(passwordOpt.map(password -> userRepository.updatePassword(userId, BCrypt.hashpw(password, salt))).getOrElse(() -> userRepository.updatePassword(userId, BCrypt.hashpw(defaultPassword, salt))));
     } else {
       return Left.apply(User.Errors.NOT_FOUND);
     }

@@ -70,7 +70,12 @@ public class EntityIdSearchForm {
       Supplier<AbstractEither<ErrorMessage, T>> supplier) {
     var moduleOption = this.getModule();
     var entityOption = this.getEntity();
-    var entityBusinessIdOption = this.getEntityBusinessId();
+    AbstractOption<Long> entityBusinessIdOption;
+    try {
+      entityBusinessIdOption = this.getEntityBusinessId();
+    } catch (NumberFormatException e) {
+      return Left.apply(Entity.Errors.NOT_FOUND);
+    }
 
     // The entity is checked before the module, so a missing entity is reported even if the module
     // is missing too.

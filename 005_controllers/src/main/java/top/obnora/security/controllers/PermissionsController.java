@@ -38,19 +38,19 @@ public class PermissionsController extends ControllerSupport {
 
 
     /**
-     * The BindingResult follows paginationForm, so Spring attaches it only to that form. Errors on
-     * permissionSearchForm are not collected here.
+     * Each form has its own BindingResult, so errors on either form give the binding error.
      */
     @GetMapping
     public AbstractRestResponse list(
             @HWSession Session session,
             @Valid PermissionSearchForm permissionSearchForm,
+            BindingResult searchResult,
             @Valid PaginationForm paginationForm,
             BindingResult result
     ) {
-        if (result.hasErrors()) {
+        if (searchResult.hasErrors() || result.hasErrors()) {
             return ErrorRestResponse.apply(
-                    BINDING_ERROR.apply(result)
+                    BINDING_ERROR.apply(searchResult.hasErrors() ? searchResult : result)
             );
         }
         return AbstractRestResponse.apply(

@@ -38,12 +38,13 @@ public class RolesController extends ControllerSupport {
   public AbstractRestResponse list(
     @HWSession Session session,
     @Valid RoleSearchForm roleSearchForm,
+    BindingResult searchResult,
     @Valid PaginationForm paginationForm,
     BindingResult result
   ) {
-    if (result.hasErrors()) {
+    if (searchResult.hasErrors() || result.hasErrors()) {
       return ErrorRestResponse
-        .apply((ErrorMessage) BINDING_ERROR.apply(result));
+        .apply((ErrorMessage) BINDING_ERROR.apply(searchResult.hasErrors() ? searchResult : result));
     }
     return AbstractRestResponse
       .apply(roleFacade.list(session, roleSearchForm, paginationForm));
@@ -84,13 +85,14 @@ public class RolesController extends ControllerSupport {
   public AbstractRestResponse enableList(
     @HWSession Session session,
     @Valid RoleSearchForm roleSearchForm,
+    BindingResult searchResult,
     @Valid PaginationForm paginationForm,
     BindingResult result
   ) {
-    // As in list, this check sees only PaginationForm errors.
-    if (result.hasErrors()) {
+    // As in list, this check sees the errors of both forms.
+    if (searchResult.hasErrors() || result.hasErrors()) {
       return ErrorRestResponse
-        .apply((ErrorMessage) BINDING_ERROR.apply(result));
+        .apply((ErrorMessage) BINDING_ERROR.apply(searchResult.hasErrors() ? searchResult : result));
     }
 
     roleSearchForm.setStatus(SecurityConstants.DataStatus.ENABLE);

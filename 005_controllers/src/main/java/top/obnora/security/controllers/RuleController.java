@@ -53,8 +53,8 @@ public class RuleController extends ControllerSupport {
   public AbstractRestResponse update(
     @HWSession Session session,
     @Valid @RequestBody RuleForm form,
-    @PathVariable long id,
-    BindingResult result
+    BindingResult result,
+    @PathVariable long id
   ) {
     if (result.hasErrors()) {
       return ErrorRestResponse

@@ -55,11 +55,11 @@ public class MysqlBlackListRepository extends MysqlJDBCSupport implements BlackL
             // The value is wrapped by like() before binding, so the caller passes plain text
             // rather than wildcards.
             params.addValue("name", like(name));
-            return " and bl.name like :name";
+            return " and u.name like :name";
         }).getOrElse("");
         sql += queryForm.getMobile().map(mobile -> {
             params.addValue("mobile", like(mobile));
-            return " and bl.mobile like :mobile";
+            return " and u.mobile like :mobile";
         }).getOrElse("");
         return list(sql, BlackListMapper.DETAIL, params);
     }

@@ -60,19 +60,19 @@ public class MysqlMenuRepository extends MysqlJDBCSupport implements MenuReposit
         // operation; menus with no module, entity and operation are also kept as open to everyone.
         sql += searchForm.getSessionId().map(sessionId -> {
                     params.addValue("sessionId", sessionId);
-                    return "  and exists(select module from roles_rules_view rrv, sessions_roles sr where " +
+                    return "  and (exists(select module from roles_rules_view rrv, sessions_roles sr where " +
                             "rrv.operation_code = m.operate_code and rrv.entity = m.entity and rrv.module = m.module " +
                             "and rrv.role_id = sr.role_id and sr.session_id = :sessionId) " +
-                            "or (m.module is null and m.entity is null and m.operate_code is null)";
+                            "or (m.module is null and m.entity is null and m.operate_code is null))";
                 })
                 .getOrElse("");
         // With a permission, a menu is kept when that permission has a rule on its operation; the
         // trailing branch keeps untied menus of type BUTTON.
         sql += searchForm.getPermissionId().map(permissionId -> {
                     params.addValue("permissionId", permissionId);
-                    return "  and exists(select r.module from rule r where r.operation_code = m.operate_code and r.entity = m.entity and r.module = m.module " +
+                    return "  and (exists(select r.module from rule r where r.operation_code = m.operate_code and r.entity = m.entity and r.module = m.module " +
                             "and r.permission_id = :permissionId) or " +
-                            "(m.module is null and m.entity is null and m.operate_code is null) and m.type = 'BUTTON'";
+                            "(m.module is null and m.entity is null and m.operate_code is null) and m.type = 'BUTTON')";
                 })
                 .getOrElse("");
         // Appended last so it follows every optional filter; menus come back in ascending sort

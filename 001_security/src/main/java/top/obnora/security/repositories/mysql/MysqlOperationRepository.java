@@ -121,7 +121,7 @@ public class MysqlOperationRepository extends MysqlJDBCSupport implements Operat
                 "from roles_rules_view rrv,sessions_roles sr where rrv.role_id = sr.role_id and sr.session_id = :session_id "
                 + sb.toString() + ") so " +
                 "left join operation o on so.code = o.code and so.entity_code = o.entity and so.module = o.module " +
-                "left join entity e on so.entity_code = e.entity " +
+                "left join entity e on so.entity_code = e.entity and so.module = e.module " +
                 "left join module m on so.module = m.module";
         // The left joins keep a granted operation even when it has no matching operation, entity
         // or module row; its name columns then come back null.
@@ -145,7 +145,7 @@ public class MysqlOperationRepository extends MysqlJDBCSupport implements Operat
                 "from roles_rules_view rrv,sessions_roles sr where rrv.role_id = sr.role_id and sr.session_id = :session_id "
                         + sb.toString() + ") so " +
                 "left join operation o on so.code = o.code and so.entity_code = o.entity and so.module = o.module " +
-                "left join entity e on so.entity_code = e.entity " +
+                "left join entity e on so.entity_code = e.entity and so.module = e.module " +
                 "left join module m on so.module = m.module";
         return object(sql, Long.class, params);
     }

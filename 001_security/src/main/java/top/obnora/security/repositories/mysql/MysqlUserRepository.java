@@ -424,7 +424,7 @@ public class MysqlUserRepository extends MysqlJDBCSupport implements UserReposit
   @Override
   public PaginationData<User> essentialList(UserSearchForm userSearchForm, PaginationForm form) {
     final MapSqlParameterSource params = new MapSqlParameterSource();
-    final String sql = "select id, name from user where 1 = 1 " + SEARCH_FORM_CONDITION.apply(params, userSearchForm);
+    final String sql = "select id, name from user u where 1 = 1 " + SEARCH_FORM_CONDITION.apply(params, userSearchForm);
     return paged(sql, UserMapper.ESSENTIAL, params, form);
   }
 

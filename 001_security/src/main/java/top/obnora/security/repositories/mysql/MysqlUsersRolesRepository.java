@@ -109,8 +109,8 @@ public class MysqlUsersRolesRepository extends MysqlJDBCSupport implements Users
     params.addValue("role_id", roleId);
 
     final String userRolesSql = "select ur.user_id from users_roles ur where ur.role_id = :role_id";
-    final String sql = "select r.id, r.name from (" + userRolesSql + " ) result_id, user r, user u where" +
-      " r.create_by = u.id and r.id = result_id.user_id";
+    final String sql = "select r.id, r.name from (" + userRolesSql + " ) result_id, user r where" +
+      " r.id = result_id.user_id";
     return list(sql, UserMapper.ESSENTIAL, params);
   }
 }
