@@ -63,8 +63,8 @@ class ModuleOperationTest extends SecurityTestSupport {
     assertThat(assigned.size()).isEqualTo(1);
     assertThat(assigned.at("/0/code").asText()).isEqualTo("READ");
     assertThat(assigned.at("/0/entity/entity").asText()).isEqualTo("MENU");
-    assertThat(getJson("/security/operations/current_assigned/count?module=SECURITY&entity=USER", menuReader).at("/data").asLong()).isZero();
     assertThat(assigned.at("/0/entity/name").asText()).isEqualTo("菜单");
+    assertThat(getJson("/security/operations/current_assigned/count?module=SECURITY&entity=USER", menuReader).at("/data").asLong()).isZero();
     assertThat(getJson("/security/operations", menuReader).at("/error/code").asText()).isEqualTo("PERMISSION_REQUIRED");
     assertThat(call(post("/security/operation").param("code", "IMPORT").param("name", "导入")
         .param("module", "SECURITY").param("entity", "USER"), menuReader).at("/error/code").asText()).isEqualTo("PERMISSION_REQUIRED");
