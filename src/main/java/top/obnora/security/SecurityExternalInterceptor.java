@@ -29,10 +29,10 @@ public class SecurityExternalInterceptor implements HandlerInterceptor {
 
     @Override
     public boolean preHandle(HttpServletRequest request, @NotNull HttpServletResponse response, @NotNull Object handler) {
-        String requestedWith = request.getHeader("X-Requested-With");
+        String requestedWith = request.getHeader(SecurityConstants.HTTP_HEADER_X_REQUESTED_WITH_KEY);
         // Prefix match, so "/externalX" is guarded as well as "/external/...".
         if (request.getRequestURI().startsWith(request.getContextPath() + "/external")) {
-            if (!StringUtil.equals(requestedWith, "Hiwie-Fetch")) {
+            if (!StringUtil.equals(requestedWith, SecurityConstants.HTTP_HEADER_X_REQUESTED_WITH_VALUE)) {
                 response.setStatus(HttpStatus.BAD_REQUEST.value());
                 return false;
             }

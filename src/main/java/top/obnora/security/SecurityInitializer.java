@@ -40,30 +40,30 @@ public class SecurityInitializer {
     }
 
     public void init() {
-        moduleRepository.create(ModuleForm.apply("SECURITY", "安全"));
+        moduleRepository.create(ModuleForm.apply(SecurityConstants.MODULE, "安全"));
 
-        entityRepository.create(EntityForm.apply("SECURITY", "OPERATION", "操作"));
+        entityRepository.create(EntityForm.apply(SecurityConstants.MODULE, "OPERATION", "操作"));
         operationRepository.create(OperationForm.apply(Operation.Rules.READ, "读取"));
 
-        entityRepository.create(EntityForm.apply("SECURITY", "PERMISSION", "权限"));
+        entityRepository.create(EntityForm.apply(SecurityConstants.MODULE, "PERMISSION", "权限"));
         operationRepository.create(OperationForm.apply(Permission.Rules.CREATE, "创建"));
         operationRepository.create(OperationForm.apply(Permission.Rules.READ, "查询"));
         operationRepository.create(OperationForm.apply(Permission.Rules.DELETE, "删除"));
         operationRepository.create(OperationForm.apply(Permission.Rules.UPDATE, "修改"));
         operationRepository.create(OperationForm.apply(Permission.Rules.ASSIGN, "授权"));
 
-        entityRepository.create(EntityForm.apply("SECURITY", "ROLE", "角色"));
+        entityRepository.create(EntityForm.apply(SecurityConstants.MODULE, "ROLE", "角色"));
 
-        entityRepository.create(EntityForm.apply("SECURITY", "RULE", "规则"));
+        entityRepository.create(EntityForm.apply(SecurityConstants.MODULE, "RULE", "规则"));
 
-        entityRepository.create(EntityForm.apply("SECURITY", "SESSION", "会话"));
+        entityRepository.create(EntityForm.apply(SecurityConstants.MODULE, "SESSION", "会话"));
 
-        entityRepository.create(EntityForm.apply("SECURITY", "USER", "用户"));
+        entityRepository.create(EntityForm.apply(SecurityConstants.MODULE, "USER", "用户"));
         operationRepository.create(OperationForm.apply(User.Rules.WRITE, "创建"));
         operationRepository.create(OperationForm.apply(User.Rules.UPDATE_IS_DISABLED, "禁用"));
         operationRepository.create(OperationForm.apply(User.Rules.READ, "读取"));
 
-        entityRepository.create(EntityForm.apply("SECURITY", "MENU", "菜单"));
+        entityRepository.create(EntityForm.apply(SecurityConstants.MODULE, "MENU", "菜单"));
         operationRepository.create(OperationForm.apply(Menu.Rules.READ, "读取"));
         operationRepository.create(OperationForm.apply(Menu.Rules.CREATE, "创建"));
 

@@ -51,10 +51,10 @@ public class SecurityInterceptor implements HandlerInterceptor {
 
     @Override
     public boolean preHandle(HttpServletRequest request, @NotNull HttpServletResponse response, @NotNull Object handler) {
-        String requestedWith = request.getHeader("X-Requested-With");
+        String requestedWith = request.getHeader(SecurityConstants.HTTP_HEADER_X_REQUESTED_WITH_KEY);
         // A request is rejected only when its path matches no whitelist prefix and it also lacks
         // the X-Requested-With value. If either condition holds, it continues.
-        if (Arrays.stream(whiteList).noneMatch(whiteListEle -> request.getRequestURI().startsWith(request.getContextPath() + whiteListEle)) && !StringUtil.equals(requestedWith, "Hiwie-Fetch")) {
+        if (Arrays.stream(whiteList).noneMatch(whiteListEle -> request.getRequestURI().startsWith(request.getContextPath() + whiteListEle)) && !StringUtil.equals(requestedWith, SecurityConstants.HTTP_HEADER_X_REQUESTED_WITH_VALUE)) {
             response.setStatus(HttpStatus.BAD_REQUEST.value());
             return false;
         }

@@ -18,6 +18,7 @@ import top.obnora.core.Left;
 import top.obnora.core.Right;
 import top.obnora.repository.PaginationData;
 import top.obnora.repository.PaginationForm;
+import top.obnora.security.SecurityConstants;
 import top.obnora.security.forms.IdsForm;
 import top.obnora.security.forms.PermissionForm;
 import top.obnora.security.forms.RoleForm;
@@ -118,7 +119,7 @@ public class RoleService {
         return transactionTemplate.execute(status -> userHelperService.ifExist(createBy,
             () -> ifNotExist(roleForm.getCode(), () -> {
                 PermissionForm form = new PermissionForm();
-                form.setModule("SECURITY");
+                form.setModule(SecurityConstants.MODULE);
                 // The permission is named after the role with a fixed suffix. It starts with no
                 // menus, so it has no rules yet.
                 form.setName(roleForm.getName() + "权限");
