@@ -11,7 +11,6 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
-import top.obnora.core.ErrorMessage;
 import top.obnora.rest.AbstractRestResponse;
 import top.obnora.rest.ControllerSupport;
 import top.obnora.rest.ErrorRestResponse;
@@ -48,7 +47,7 @@ public class RoleController extends ControllerSupport {
     // Validation failures return an error response and the facade is never called.
     if (result.hasErrors()) {
       return ErrorRestResponse
-        .apply((ErrorMessage) BINDING_ERROR.apply(result));
+        .apply(BINDING_ERROR.apply(result));
     }
     return AbstractRestResponse
       .apply(roleFacade.create(session, roleForm));
@@ -131,7 +130,7 @@ public class RoleController extends ControllerSupport {
   ) {
     if (result.hasErrors()) {
       return ErrorRestResponse
-        .apply((ErrorMessage) BINDING_ERROR.apply(result));
+        .apply(BINDING_ERROR.apply(result));
     }
     return AbstractRestResponse
       .apply(roleFacade.update(session, id, roleUpdateForm));

@@ -9,7 +9,6 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
-import top.obnora.core.ErrorMessage;
 import top.obnora.repository.PaginationForm;
 import top.obnora.rest.AbstractRestResponse;
 import top.obnora.rest.ControllerSupport;
@@ -44,7 +43,7 @@ public class RolesController extends ControllerSupport {
   ) {
     if (searchResult.hasErrors() || result.hasErrors()) {
       return ErrorRestResponse
-        .apply((ErrorMessage) BINDING_ERROR.apply(searchResult.hasErrors() ? searchResult : result));
+        .apply(BINDING_ERROR.apply(searchResult.hasErrors() ? searchResult : result));
     }
     return AbstractRestResponse
       .apply(roleFacade.list(session, roleSearchForm, paginationForm));
@@ -72,7 +71,7 @@ public class RolesController extends ControllerSupport {
   ) {
     if (result.hasErrors()) {
       return ErrorRestResponse
-        .apply((ErrorMessage) BINDING_ERROR.apply(result));
+        .apply(BINDING_ERROR.apply(result));
     }
     return AbstractRestResponse
       .apply(roleFacade.count(session, roleSearchForm));
@@ -92,7 +91,7 @@ public class RolesController extends ControllerSupport {
     // As in list, this check sees the errors of both forms.
     if (searchResult.hasErrors() || result.hasErrors()) {
       return ErrorRestResponse
-        .apply((ErrorMessage) BINDING_ERROR.apply(searchResult.hasErrors() ? searchResult : result));
+        .apply(BINDING_ERROR.apply(searchResult.hasErrors() ? searchResult : result));
     }
 
     roleSearchForm.setStatus(SecurityConstants.DataStatus.ENABLE);
@@ -109,7 +108,7 @@ public class RolesController extends ControllerSupport {
   ) {
     if (result.hasErrors()) {
       return ErrorRestResponse
-        .apply((ErrorMessage) BINDING_ERROR.apply(result));
+        .apply(BINDING_ERROR.apply(result));
     }
     // The status is forced to enabled after validation, so a client-supplied status never reaches
     // the count.

@@ -10,7 +10,6 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
-import top.obnora.core.ErrorMessage;
 import top.obnora.rest.AbstractRestResponse;
 import top.obnora.rest.ControllerSupport;
 import top.obnora.rest.ErrorRestResponse;
@@ -43,7 +42,7 @@ public class RuleController extends ControllerSupport {
   ) {
     if (result.hasErrors()) {
       return ErrorRestResponse
-        .apply((ErrorMessage) BINDING_ERROR.apply(result));
+        .apply(BINDING_ERROR.apply(result));
     }
     return AbstractRestResponse
       .apply(ruleFacade.create(session, form));
@@ -58,7 +57,7 @@ public class RuleController extends ControllerSupport {
   ) {
     if (result.hasErrors()) {
       return ErrorRestResponse
-        .apply((ErrorMessage) BINDING_ERROR.apply(result));
+        .apply(BINDING_ERROR.apply(result));
     }
     return AbstractRestResponse
       .apply(ruleFacade.update(session, form, id));

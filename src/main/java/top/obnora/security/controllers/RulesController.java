@@ -9,7 +9,6 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
-import top.obnora.core.ErrorMessage;
 import top.obnora.rest.AbstractRestResponse;
 import top.obnora.rest.ControllerSupport;
 import top.obnora.rest.ErrorRestResponse;
@@ -44,7 +43,7 @@ public class RulesController extends ControllerSupport {
     // Any validation error returns before the facade is queried.
     if (result.hasErrors()) {
       return ErrorRestResponse
-        .apply((ErrorMessage) BINDING_ERROR.apply(result));
+        .apply(BINDING_ERROR.apply(result));
     }
     return AbstractRestResponse
       .apply(ruleFacade.list(session, permissionID, entityIdSearchForm));
@@ -62,7 +61,7 @@ public class RulesController extends ControllerSupport {
   ) {
     if (result.hasErrors()) {
       return ErrorRestResponse
-        .apply((ErrorMessage) BINDING_ERROR.apply(result));
+        .apply(BINDING_ERROR.apply(result));
     }
     return AbstractRestResponse
       .apply(ruleFacade.count(session, permissionID, entityIdSearchForm));

@@ -15,7 +15,6 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 import top.obnora.core.AbstractEither;
-import top.obnora.core.AbstractOption;
 import top.obnora.core.ErrorMessage;
 import top.obnora.core.None;
 import top.obnora.core.Some;
@@ -108,8 +107,8 @@ public class SessionController extends ControllerSupport {
   ) {
     return AbstractRestResponse
       .apply(ruleFacade.list(
-        (AbstractOption) Some.apply(session.getUserId()),
-        (AbstractOption) None.apply()
+        Some.apply(session.getUserId()),
+        None.apply()
       ));
   }
 
@@ -124,8 +123,8 @@ public class SessionController extends ControllerSupport {
   ) {
     return AbstractRestResponse
       .apply(ruleFacade.list(
-        (AbstractOption) None.apply(),
-        (AbstractOption) Some.apply(roleId)
+        None.apply(),
+        Some.apply(roleId)
       ));
   }
 

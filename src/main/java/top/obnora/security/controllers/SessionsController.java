@@ -8,7 +8,6 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
-import top.obnora.core.AbstractOption;
 import top.obnora.core.None;
 import top.obnora.core.Some;
 import top.obnora.repository.PaginationForm;
@@ -90,8 +89,8 @@ public class SessionsController extends ControllerSupport {
   ) {
     return AbstractRestResponse
       .apply(ruleFacade.list(
-        (AbstractOption) Some.apply(session.getUserId()),
-        (AbstractOption) None.apply()
+        Some.apply(session.getUserId()),
+        None.apply()
       ));
   }
 
@@ -105,8 +104,8 @@ public class SessionsController extends ControllerSupport {
   ) {
     return AbstractRestResponse
       .apply(ruleFacade.list(
-        (AbstractOption) None.apply(),
-        (AbstractOption) Some.apply(roleId)
+        None.apply(),
+        Some.apply(roleId)
       ));
   }
 

@@ -11,7 +11,6 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
-import top.obnora.core.ErrorMessage;
 import top.obnora.rest.AbstractRestResponse;
 import top.obnora.rest.ControllerSupport;
 import top.obnora.rest.ErrorRestResponse;
@@ -51,7 +50,7 @@ public class ThirdPartyAppController extends ControllerSupport {
   ) {
     // Validation errors on the JSON body stop the request before any signature is built.
     if (result.hasErrors()) {
-      return ErrorRestResponse.apply((ErrorMessage) ControllerSupport.BINDING_ERROR.apply(result));
+      return ErrorRestResponse.apply(ControllerSupport.BINDING_ERROR.apply(result));
     }
     return AbstractRestResponse.apply(thirdPartyAppFacade.generateSignature(form));
   }

@@ -39,10 +39,10 @@ public class SessionFacade {
     }
 
     public AbstractEither<ErrorMessage, Boolean> hasPermission(Session session, RuleForm ruleForm) {
-        return (AbstractEither) Right.apply(this.sessionService.hasPermission(session.getId(), ruleForm.toConstant()));
+        return Right.apply(this.sessionService.hasPermission(session.getId(), ruleForm.toConstant()));
     }
 
     public AbstractEither<ErrorMessage, List<HasRule>> hasPermissions(Session session, RuleSearchForm ruleSearchForm) {
-        return (AbstractEither) Right.apply(this.sessionService.hasPermissions(session.getId(), ruleSearchForm.getRuleForms()));
+        return Right.apply(this.sessionService.hasPermissions(session.getId(), ruleSearchForm.getRuleForms()));
     }
 }
