@@ -116,9 +116,7 @@ public class PermissionService {
                     // permission with no rules.
                     permissionForm.getMenuIds().forEach(menuId -> menuRepository.option(menuId).map(menu -> {
                         if (menu.getOperation() != null && StringUtil.isNoneEmpty(menu.getOperation().getCode())) {
-                            RuleForm ruleForm = new RuleForm(permissionId, menu.getOperation());
-                            ruleForm.setPermissionID(permissionId);
-                            ruleRepository.create(ruleForm);
+                            ruleRepository.create(new RuleForm(permissionId, menu.getOperation()));
                         }
                         return menu;
                     }));
@@ -185,9 +183,7 @@ public class PermissionService {
                 sessionHelperService.disableByPermission(permission.getId());
                 form.getMenuIds().forEach(menuId -> menuRepository.option(menuId).map(menu -> {
                     if (menu.getOperation() != null && StringUtil.isNoneEmpty(menu.getOperation().getCode())) {
-                        RuleForm ruleForm = new RuleForm(permission.getId(), menu.getOperation());
-                        ruleForm.setPermissionID(permission.getId());
-                        ruleRepository.create(ruleForm);
+                        ruleRepository.create(new RuleForm(permission.getId(), menu.getOperation()));
                     }
                     return menu;
                 }));

@@ -6,7 +6,6 @@ import jakarta.inject.Inject;
 import jakarta.inject.Named;
 
 import java.util.Arrays;
-import java.util.Map;
 import java.util.Objects;
 import java.util.function.Supplier;
 
@@ -287,8 +286,7 @@ public class UserService {
 
   public AbstractEither<ErrorMessage, User> detailOption(long userID) {
     return userRepository.detailOption(userID).map(user -> {
-      Map<String, Object> metaInfo = userMetaInfo.get(user.getId());
-      user.setMeta(metaInfo);
+      user.setMeta(userMetaInfo.get(user.getId()));
       usersRolesService.list(user.getId()).ifRight(user::setRoles);
       return user;
     }).toRight(User.Errors.NOT_FOUND);
@@ -329,8 +327,7 @@ public class UserService {
       BlackListQueryForm queryForm = new BlackListQueryForm();
       queryForm.setUserId(user.getId());
       user.setBlacklist(blackListService.list(queryForm).fold(errorMessage -> Lists.newArrayList(), blackLists -> blackLists));
-      Map<String, Object> metaInfo = userMetaInfo.get(user.getId());
-      user.setMeta(metaInfo);
+      user.setMeta(userMetaInfo.get(user.getId()));
       // 用户绑定角色
       usersRolesService.list(user.getId()).ifRight(user::setRoles);
     });
@@ -351,8 +348,7 @@ public class UserService {
   public AbstractEither<ErrorMessage, PaginationData<User>> detailList(long roleId, UserSearchForm userSearchForm, PaginationForm form) {
     PaginationData<User> users = userRepository.detailList(roleId, userSearchForm, form);
     users.getData().forEach(user -> {
-      Map<String, Object> metaInfo = userMetaInfo.get(user.getId());
-      user.setMeta(metaInfo);
+      user.setMeta(userMetaInfo.get(user.getId()));
       usersRolesService.list(user.getId()).ifRight(user::setRoles);
     });
     return Right.apply(users);
@@ -444,7 +440,7 @@ public class UserService {
       } else {
         return Left.<ErrorMessage, T>apply(User.Errors.STATUS_CONFLICT);
       }
-    }).getOrElse(() -> (Left.apply(User.Errors.NOT_FOUND)))
+    }).getOrElse(() -> Left.apply(User.Errors.NOT_FOUND))
     ).getOrElse(supplier);
   }
 

@@ -78,7 +78,6 @@ public class SignatureUtil {
         System.out.println("Generated Signature: " + signature);
 
         // 验证签名
-        boolean b = validateSignature(signature, appSecret);
-        System.out.println("Validated Signature: " + b);
+        System.out.println("Validated Signature: " + validateSignature(signature, appSecret));
     }
 }

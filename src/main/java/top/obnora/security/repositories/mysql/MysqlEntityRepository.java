@@ -36,9 +36,7 @@ public class MysqlEntityRepository extends MysqlJDBCSupport implements EntityRep
         params.addValue("module", form.getModule());
         params.addValue("entity", form.getEntity());
         String sql = "select count(0) from entity where module = :module and entity = :entity";
-        // count(0) always yields one row, so existNum is not null when the query succeeds.
-        Integer existNum = object(sql, Integer.class, params);
-        return existNum > 0;
+        return object(sql, Integer.class, params) > 0;
     }
 
     /**

@@ -30,8 +30,7 @@ public class MysqlModuleRepository extends MysqlJDBCSupport implements ModuleRep
         MapSqlParameterSource params = new MapSqlParameterSource();
         params.addValue("module", module);
         String sql = "select count(0) from module where module = :module";
-        Integer existNum = object(sql, Integer.class, params);
-        return existNum > 0;
+        return object(sql, Integer.class, params) > 0;
     }
 
     @Override

@@ -124,8 +124,7 @@ public class MysqlUserRepository extends MysqlJDBCSupport implements UserReposit
     // count(0) always returns one row, so object() yields a number here and the result is never
     // empty.
     final String sql = "select count(0) from user where id = :user_id";
-    final int count = object(sql, Integer.class, params);
-    return count > 0;
+    return object(sql, Integer.class, params) > 0;
   }
 
   @Override
@@ -133,8 +132,7 @@ public class MysqlUserRepository extends MysqlJDBCSupport implements UserReposit
     final MapSqlParameterSource params = new MapSqlParameterSource();
     params.addValue("code", code);
     final String sql = "select count(0) from user where code = :code";
-    final int count = object(sql, Integer.class, params);
-    return count > 0;
+    return object(sql, Integer.class, params) > 0;
   }
 
   @Override
@@ -149,8 +147,7 @@ public class MysqlUserRepository extends MysqlJDBCSupport implements UserReposit
     final MapSqlParameterSource params = new MapSqlParameterSource();
     params.addValue("mobile", mobile);
     final String sql = "select count(0) from user where mobile = :mobile";
-    final int count = object(sql, Integer.class, params);
-    return count > 0;
+    return object(sql, Integer.class, params) > 0;
   }
 
   @Override
@@ -158,8 +155,7 @@ public class MysqlUserRepository extends MysqlJDBCSupport implements UserReposit
     final MapSqlParameterSource params = new MapSqlParameterSource();
     params.addValue("email", email);
     final String sql = "select count(0) from user where email = :email";
-    final int count = object(sql, Integer.class, params);
-    return count > 0;
+    return object(sql, Integer.class, params) > 0;
   }
 
   @Override

@@ -77,8 +77,7 @@ public class MysqlUsersRolesRepository extends MysqlJDBCSupport implements Users
     params.addValue("user_id", userID);
     params.addValue("role_id", roleID);
     final String sql = "select count(0) from users_roles where user_id = :user_id and role_id = :role_id";
-    final int result = object(sql, Integer.class, params);
-    return result > 0;
+    return object(sql, Integer.class, params) > 0;
   }
 
   @Override
@@ -86,8 +85,7 @@ public class MysqlUsersRolesRepository extends MysqlJDBCSupport implements Users
     final MapSqlParameterSource params = new MapSqlParameterSource();
     params.addValue("role_id", roleID);
     final String sql = "select count(0) from users_roles where role_id = :role_id";
-    final int result = object(sql, Integer.class, params);
-    return result > 0;
+    return object(sql, Integer.class, params) > 0;
   }
 
   @Override
