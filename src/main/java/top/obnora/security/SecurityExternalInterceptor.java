@@ -42,20 +42,20 @@ public class SecurityExternalInterceptor implements HandlerInterceptor {
                 LOGGER.info("收到请求{}的签名信息",request.getRequestURI());
                 // Splitting on ":" means neither part may contain a colon: "a:b:c" or a header
                 // with no colon gives a length other than 2 and is rejected.
-                String[] jwtObj = jwtToken.split(":");
-                if (jwtObj.length != 2) {
+                String[] jwtTokenParts = jwtToken.split(":");
+                if (jwtTokenParts.length != 2) {
                     response.setStatus(HttpStatus.UNAUTHORIZED.value());
                     return false;
                 }
-                final String appId = jwtObj[0];
-                final String sign = jwtObj[1];
+                final String appId = jwtTokenParts[0];
+                final String sign = jwtTokenParts[1];
                 // An unknown appId and a bad signature both end in 401, so the status does not
                 // reveal which check failed.
-                return thirdPartyAppService.optionByAppId(appId).fold(errorMessage -> {
+                return thirdPartyAppService.getSecretByAppId(appId).fold(errorMessage -> {
                     response.setStatus(HttpStatus.UNAUTHORIZED.value());
                     return false;
-                }, app -> {
-                    if (SignatureUtil.validateSignature(sign, app)) {
+                }, appSecret -> {
+                    if (SignatureUtil.validateSignature(sign, appSecret)) {
                         return true;
                     } else {
                         response.setStatus(HttpStatus.UNAUTHORIZED.value());

@@ -53,7 +53,7 @@ public class MenusController extends ControllerSupport {
      * Menus filtered by the facade to those that have rules, using the same search form.
      */
     @GetMapping("/has-rule/menus")
-    public AbstractRestResponse rulesLists(
+    public AbstractRestResponse hasRuleMenus(
                             @HWSession Session session,
                             MenuSearchForm searchForm
     ) {

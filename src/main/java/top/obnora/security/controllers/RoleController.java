@@ -93,11 +93,8 @@ public class RoleController extends ControllerSupport {
       .apply(roleFacade.repel(session, thisRoleId, thatRoleId));
   }
 
-  /**
-   * The Java method is named peace, but the route and the facade call are both reconcile.
-   */
   @PostMapping("/{thisRoleId}/reconcile/{thatRoleId}")
-  public AbstractRestResponse peace(
+  public AbstractRestResponse reconcile(
     @HWSession Session session,
     @PathVariable long thisRoleId,
     @PathVariable long thatRoleId

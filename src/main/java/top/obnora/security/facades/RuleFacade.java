@@ -28,7 +28,7 @@ public class RuleFacade {
     }
 
     public AbstractEither<ErrorMessage, Long> create(Session session, RuleForm ruleForm) {
-        return this.permissionService.getIfExist(ruleForm.getPermissionID(), rule -> this.ruleService.create(ruleForm));
+        return this.permissionService.getIfExist(ruleForm.getPermissionID(), permission -> this.ruleService.create(ruleForm));
     }
 
     public AbstractEither<ErrorMessage, Long> update(Session session, RuleForm ruleForm, long id) {

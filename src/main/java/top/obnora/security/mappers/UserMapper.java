@@ -177,10 +177,10 @@ public class UserMapper {
     return (rs, index) -> {
       // The checked SQLException is wrapped because the option map lambda cannot throw it; callers
       // receive a RuntimeException instead of an SQLException.
-      return  AbstractOption.apply(rs.getObject(id, Long.class)).map(e -> {
+      return  AbstractOption.apply(rs.getObject(id, Long.class)).map(userId -> {
         User user = new User();
         try {
-          user.setId(e);
+          user.setId(userId);
           user.setName(rs.getString(name));
           user.setMobile(AbstractOption.apply(rs.getString(mobile)));
           user.setPortrait(rs.getString(portrait));

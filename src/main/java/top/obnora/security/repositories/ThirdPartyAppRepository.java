@@ -21,5 +21,5 @@ public interface ThirdPartyAppRepository {
 
     PaginationData<ThirdPartyApp> pageList(ThirdPartyAppForm.Search form, PaginationForm paginationForm);
 
-    AbstractOption<String> optionByAppId(String appId);
+    AbstractOption<String> secretOptionByAppId(String appId);
 }

@@ -164,10 +164,10 @@ public class SessionService {
         if (sessionOption.isDefined() && !sessionOption.get().isDisabled()) {
             // Session not expired
             Duration expireDuration = DateUtil.getDuration(sessionOption.get().getExpireTime());
-            LocalDateTime createAt = sessionOption.get()
+            LocalDateTime expireAt = sessionOption.get()
                     .getCreateAt()
                     .plus(expireDuration);
-            if (createAt.isBefore(LocalDateTime.now())) {
+            if (expireAt.isBefore(LocalDateTime.now())) {
                 return Left.apply(Session.Errors.EXPIRED);
             }
 

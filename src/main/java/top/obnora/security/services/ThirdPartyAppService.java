@@ -102,17 +102,17 @@ public class ThirdPartyAppService {
      * starts from 60L so it is done in long arithmetic.
      */
     public AbstractEither<ErrorMessage, String> generateSignature(ThirdPartyAppForm.Token form) {
-        return optionByAppId(form.getAppId())
+        return getSecretByAppId(form.getAppId())
                 .fold(Left::apply,
                         appSecret -> Right.apply(SignatureUtil.generateSignature(form.getAppId(), appSecret, 60L * 60 * 24 * 7 * 1000))
                 );
     }
 
     /**
-     * Despite the name, the Right value here is the app secret used for signing, not the app.
+     * The secret of the app with this app id, which signs and checks its signatures.
      */
-    public AbstractEither<ErrorMessage, String> optionByAppId(String appId) {
-        return thirdPartyAppRepository.optionByAppId(appId)
+    public AbstractEither<ErrorMessage, String> getSecretByAppId(String appId) {
+        return thirdPartyAppRepository.secretOptionByAppId(appId)
                 .toRight(ThirdPartyApp.Errors.NOT_FOUND);
     }
 

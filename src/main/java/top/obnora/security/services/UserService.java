@@ -202,10 +202,10 @@ public class UserService {
    */
   public AbstractEither<ErrorMessage, Long> updatePassword(long userId, String password, String newPassword) {
     String salt = BCrypt.gensalt(10, StringUtil.RANDOM);
-    boolean result = userRepository.detailOption(userId)
+    boolean isOldPasswordCorrect = userRepository.detailOption(userId)
       .map(user -> userRepository.getPasswordAccountByCode(user.getCode())
         .map(account -> BCrypt.checkpw(password, account.getPassword())).getOrElse(false)).getOrElse(false);
-    if (result) {
+    if (isOldPasswordCorrect) {
       return Right.apply(userRepository.updatePassword(userId, BCrypt.hashpw(newPassword, salt)));
     } else {
       return Left.apply(User.Errors.OLD_PASSWORD_INCORRECT);
@@ -434,8 +434,8 @@ public class UserService {
 
 
   public <T> AbstractEither<ErrorMessage, T> ifEnable(AbstractOption<Long> idOpt, Supplier<AbstractEither<ErrorMessage, T>> supplier) {
-    return idOpt.map(id -> userRepository.detailOption(id).map(productBrand -> {
-      if (productBrand.getStatus() == SecurityConstants.DataStatus.ENABLE) {
+    return idOpt.map(id -> userRepository.detailOption(id).map(user -> {
+      if (user.getStatus() == SecurityConstants.DataStatus.ENABLE) {
         return supplier.get();
       } else {
         return Left.<ErrorMessage, T>apply(User.Errors.STATUS_CONFLICT);

@@ -73,12 +73,12 @@ public class MysqlBlackListRepository extends MysqlJDBCSupport implements BlackL
         String sql = "insert into black_list(user_id, module, entity, operation_code, create_at, create_by, remark)" +
                 " VALUES (:userId,:module,:entity,:operationCode,:createAt,:createBy,:remark)";
         List<MapSqlParameterSource> paramsList = Lists.newArrayList();
-        pkForms.forEach(createForm -> {
+        pkForms.forEach(pkForm -> {
             MapSqlParameterSource params = new MapSqlParameterSource();
             params.addValue("userId", userId);
-            params.addValue("module", createForm.getEntity().getModule());
-            params.addValue("entity", createForm.getEntity().getEntity());
-            params.addValue("operationCode", createForm.getCode());
+            params.addValue("module", pkForm.getEntity().getModule());
+            params.addValue("entity", pkForm.getEntity().getEntity());
+            params.addValue("operationCode", pkForm.getCode());
             // The time is taken per row, so rows in one batch can differ by a few milliseconds.
             params.addValue("createAt", LocalDateTime.now());
             params.addValue("createBy", createBy);

@@ -32,11 +32,11 @@ public class MysqlParametersRepository extends MysqlJDBCSupport implements Param
      * and ".
      */
     @Language("SQL")
-    String column = "select p.`id`,p.`name`,p.`key`,p.`value`,p.`remark`,p.`create_at`,p.`is_system` from `parameters` p where 1=1 ";
+    String selectSql = "select p.`id`,p.`name`,p.`key`,p.`value`,p.`remark`,p.`create_at`,p.`is_system` from `parameters` p where 1=1 ";
 
     @Override
     public PaginationData<Parameters> list(ParametersForm.Search search, PaginationForm form) {
-        String sql = column;
+        String sql = selectSql;
         MapSqlParameterSource params = new MapSqlParameterSource();
         // Each filter binds its value only when the search field is present, so an empty search
         // returns every row, newest first.
@@ -68,7 +68,7 @@ public class MysqlParametersRepository extends MysqlJDBCSupport implements Param
 
     @Override
     public AbstractOption<Parameters> option(long id) {
-        String sql = column+" AND p.id = :id ";
+        String sql = selectSql+" AND p.id = :id ";
         MapSqlParameterSource params = new MapSqlParameterSource("id",id);
         return option(sql,ParametersMapper.DETAIL,params);
     }
@@ -76,7 +76,7 @@ public class MysqlParametersRepository extends MysqlJDBCSupport implements Param
     @Override
     public AbstractOption<Parameters> option(String key) {
         // Looks a parameter up by its unique key.
-        String sql = column+" AND p.key = :key ";
+        String sql = selectSql+" AND p.key = :key ";
         MapSqlParameterSource params = new MapSqlParameterSource("key",key);
         return option(sql,ParametersMapper.DETAIL,params);
     }

@@ -115,7 +115,7 @@ public class MysqlRoleRepository extends MysqlJDBCSupport implements RoleReposit
             return " and r.name like :name_like ";
         }).getOrElse("");
 
-        String isImmutableCondition = roleSearchForm.getStatus().map(status -> {
+        String statusCondition = roleSearchForm.getStatus().map(status -> {
             params.addValue("status", status.name());
             return " and r.status = :status ";
         }).getOrElse("");
@@ -135,7 +135,7 @@ public class MysqlRoleRepository extends MysqlJDBCSupport implements RoleReposit
         // The user join drops roles without a creator row, so this page can hold fewer rows than
         // count() reports for the same filters.
         String sql = "select r.id, r.name, r.status,r.code,r.remark, r.create_at, r.create_by user_id,u.name user_name" +
-                " from role r,user u where r.create_by=u.id " + nameLikeCondition + isImmutableCondition + createByCondition +codeCondition+ " order by r.create_at desc";
+                " from role r,user u where r.create_by=u.id " + nameLikeCondition + statusCondition + createByCondition +codeCondition+ " order by r.create_at desc";
         return this.paged(sql, RoleMapper.DETAIL, params, paginationForm);
     }
 
@@ -147,7 +147,7 @@ public class MysqlRoleRepository extends MysqlJDBCSupport implements RoleReposit
             return " and r.name like :name_like ";
         }).getOrElse("");
 
-        String isImmutableCondition = roleSearchForm.getStatus().map(status -> {
+        String statusCondition = roleSearchForm.getStatus().map(status -> {
             params.addValue("status", status.name());
             return " and r.status = :status ";
         }).getOrElse("");
@@ -164,7 +164,7 @@ public class MysqlRoleRepository extends MysqlJDBCSupport implements RoleReposit
 
         // "1 = 1" lets every optional condition begin with "and" no matter which ones are present.
         String sql = "select count(0) from role r where 1 = 1 "
-                + nameLikeCondition + isImmutableCondition +
+                + nameLikeCondition + statusCondition +
                 createByCondition+codeCondition;
         return this.object(sql, Long.class, params);
     }

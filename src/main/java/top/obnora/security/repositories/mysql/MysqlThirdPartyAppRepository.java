@@ -78,7 +78,7 @@ public class MysqlThirdPartyAppRepository extends MysqlJDBCSupport implements Th
      * The app's secret, which signs and checks its signatures.
      */
     @Override
-    public AbstractOption<String> optionByAppId(String appId) {
+    public AbstractOption<String> secretOptionByAppId(String appId) {
         String sql = "select app_secret from third_party_app where app_id = :appId";
         return AbstractOption.apply(list(sql, String.class, new MapSqlParameterSource("appId", appId)).stream().findFirst().orElse(null));
     }
