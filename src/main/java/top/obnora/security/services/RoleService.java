@@ -134,7 +134,7 @@ public class RoleService {
                         // rollback-only is what removes it when the permission fails.
                         status.setRollbackOnly();
                         return Left.apply(errorMessage);
-                    }, permissionId -> Right.<ErrorMessage, Long>apply(rolesPermissionsRepository.assign(roleId, permissionId, createBy)));
+                    }, permissionId -> Right.apply(rolesPermissionsRepository.assign(roleId, permissionId, createBy)));
             })
         ));
     }

@@ -438,7 +438,7 @@ public class UserService {
       if (user.getStatus() == SecurityConstants.DataStatus.ENABLE) {
         return supplier.get();
       } else {
-        return Left.<ErrorMessage, T>apply(User.Errors.STATUS_CONFLICT);
+        return Left.apply(User.Errors.STATUS_CONFLICT);
       }
     }).getOrElse(() -> Left.apply(User.Errors.NOT_FOUND))
     ).getOrElse(supplier);
